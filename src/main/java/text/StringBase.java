@@ -1,0 +1,7 @@
+package text;
+
+/**
+ * Declares no members of its own.
+ */
+public abstract class StringBase extends TextBase {
+}
