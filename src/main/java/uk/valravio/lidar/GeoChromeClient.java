@@ -23,16 +23,15 @@ public final class GeoChromeClient extends WebChromeClient {
         Checks.parameterNotNull(origin, "origin");
         Checks.parameterNotNull(callback, "callback");
 
-        MainActivity mainActivity = this.activity;
         // Already granted, so answer at once; retain=false means WebView asks again next time.
-        if (mainActivity.hasLocationPermission()) {
+        if (activity.hasLocationPermission()) {
             callback.invoke(origin, true, false);
         } else {
             // Origin and callback are parked on the activity so the permission result for request
             // 1001 can answer later.
-            mainActivity.pendingGeoOrigin = origin;
-            mainActivity.pendingGeoCallback = callback;
-            mainActivity.requestPermissions(
+            activity.pendingGeoOrigin = origin;
+            activity.pendingGeoCallback = callback;
+            activity.requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     1001);
         }
@@ -46,7 +45,6 @@ public final class GeoChromeClient extends WebChromeClient {
         Checks.parameterNotNull(filePathCallback, "filePathCallback");
         Checks.parameterNotNull(fileChooserParams, "fileChooserParams");
 
-        MainActivity activity = this.activity;
         // Only one chooser is tracked. The older callback gets null, or WebView stops sending file
         // chooser requests.
         ValueCallback<Uri[]> callback = activity.fileUploadCallback;
