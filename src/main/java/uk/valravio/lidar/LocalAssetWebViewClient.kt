@@ -31,8 +31,7 @@ class LocalAssetWebViewClient(
         for (item in assetLoader.content as ArrayList<*>) {
             val route = item as AssetRoute
             // Only https requests for the route's authority and path prefix are served; plain http never is.
-            val handler = if (uri.scheme == "http" ||
-                uri.scheme != "http" && uri.scheme != "https" ||
+            val handler = if (uri.scheme != "https" ||
                 uri.authority != route.authority ||
                 !uri.path.startsWith(route.pathPrefix)
             ) {
